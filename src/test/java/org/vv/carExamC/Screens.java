@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.vv.data.DBManager;
 
@@ -28,13 +34,17 @@ final class Screens {
 		return DBManager.getInstance(app);
 	}
 
-	static <T extends Activity> T open(int launcherButton, Class<T> screen) {
+	static <T extends Activity> ActivityController<T> start(int launcherButton, Class<T> screen) {
 		database();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(launcherButton).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	static <T extends Activity> T open(int launcherButton, Class<T> screen) {
+		return start(launcherButton, screen).get();
 	}
 
 	/** Runs the main looper until the condition holds, for work posted from other threads. */
@@ -65,5 +75,29 @@ final class Screens {
 	static void clickInDialog(int id) {
 		dialog().findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A numbered cell of the exam or skip card. */
+	static View cardCell(int index) {
+		return ((GridLayout) dialog().findViewById(R.id.gl_card)).getChildAt(index);
+	}
+
+	/** Taps the option with this 1-based id, as a user does. */
+	static void choose(Activity screen, int id) {
+		screen.findViewById(R.id.rdg_option).findViewById(id).performClick();
+	}
+
+	/** The drawable the practice's verify dialog shows: ic_right or ic_wrong. */
+	static int verdict() {
+		ImageView verdict = dialog().findViewById(R.id.verifyGameBackground);
+		return shadowOf(verdict.getDrawable()).getCreatedFromResId();
+	}
+
+	static String skipLabel(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.btn_skip)).getText().toString();
+	}
+
+	static SharedPreferences config() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 }
