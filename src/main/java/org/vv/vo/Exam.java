@@ -81,10 +81,6 @@ public class Exam {
 		this.favorite = favorite;
 	}
 
-	public int getWrong() {
-		return wrong;
-	}
-
 	public void setWrong(int wrong) {
 		this.wrong = wrong;
 	}
