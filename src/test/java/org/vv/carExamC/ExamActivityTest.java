@@ -125,6 +125,7 @@ public class ExamActivityTest {
 		Screens.waitFor(() -> Screens.dialog() != null && Screens.dialog().isShowing()
 				&& intro.equals(Screens.dialogText(R.id.tv_content)));
 		assertEquals(40, exam.exams.stream().filter(e -> e.getType() == 0).count());
+		assertEquals(100, exam.exams.stream().map(Exam::getId).distinct().count());
 		assertEquals("45:00", label(exam));
 		Screens.clickInDialog(R.id.btn_ok);
 		assertEquals("1/100", Screens.skipLabel(exam));
