@@ -176,6 +176,7 @@ public class PracticeTestActivity extends Activity {
 					@Override
 					public void callback(int selectedPos) {
 						currentPos = selectedPos;
+						btnNext.setEnabled(true);
 						fillControls();
 					}
 				});

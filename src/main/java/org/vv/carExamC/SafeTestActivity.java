@@ -148,6 +148,7 @@ public class SafeTestActivity extends Activity {
 				alertProgress.show(SafeTestActivity.this, "题目进度调整", count, currentPos, new AlertProgress.IProgressListener() {
 					public void callback(int newPos) {
 						currentPos = newPos;
+						btnNext.setEnabled(true);
 						fillControls();
 					}
 				});

@@ -8,7 +8,6 @@ import static org.vv.carExamC.Screens.config;
 import static org.vv.carExamC.Screens.skipLabel;
 import static org.vv.carExamC.Screens.verdict;
 
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.List;
@@ -46,10 +45,8 @@ public class PracticeTestActivityTest {
 		practice.findViewById(R.id.btn_wrong_folder).performClick();
 		assertEquals("一共答错 1 道题，可以在错误重现栏目中查看", Screens.dialogText(R.id.tv_content));
 
-		practice.findViewById(R.id.btn_skip).performClick();
-		((SeekBar) Screens.dialog().findViewById(R.id.sb_progress)).setProgress(9);
+		Screens.jump(practice, 9);
 		assertEquals("10/105", Screens.dialogText(R.id.tv_progress));
-		Screens.clickInDialog(R.id.btn_ok);
 		assertEquals("10/105", skipLabel(practice));
 		practice.findViewById(R.id.btn_desc).performClick();
 		assertEquals(exams.get(9).getAnswerDesc(), Screens.dialogText(R.id.tv_content));
@@ -74,6 +71,11 @@ public class PracticeTestActivityTest {
 		config().edit().putInt("current_pos", 104).commit();
 		PracticeTestActivity practice = Screens.open(R.id.btn_practice, PracticeTestActivity.class);
 		assertEquals("105/105", skipLabel(practice));
+		assertFalse(practice.findViewById(R.id.btn_next).isEnabled());
+		Screens.jump(practice, 9);
+		assertEquals("10/105", skipLabel(practice));
+		assertTrue(practice.findViewById(R.id.btn_next).isEnabled());
+		Screens.jump(practice, 104);
 		assertFalse(practice.findViewById(R.id.btn_next).isEnabled());
 		choose(practice, Integer.parseInt(practice.exams.get(104).getAnswer()));
 		Screens.waitFor(() -> "1/105".equals(skipLabel(practice)));

@@ -48,6 +48,15 @@ public class SafeTestActivityTest {
 	}
 
 	@Test
+	public void jumpsFromTheLastQuestion() {
+		config().edit().putInt("safe_current_pos", 8).commit();
+		SafeTestActivity safe = Screens.open(R.id.btn_safe, SafeTestActivity.class);
+		assertEquals("9/9", skipLabel(safe));
+		Screens.jump(safe, 3);
+		assertEquals("4/9", skipLabel(safe));
+	}
+
+	@Test
 	public void multipleChoiceRightAndWrong() {
 		config().edit().putInt("safe_current_pos", 6).commit();
 		SafeTestActivity safe = Screens.open(R.id.btn_safe, SafeTestActivity.class);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridLayout;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -75,6 +76,13 @@ final class Screens {
 	static void clickInDialog(int id) {
 		dialog().findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks the 0-based position in the 题目进度调整 dialog and confirms it. */
+	static void jump(Activity screen, int pos) {
+		screen.findViewById(R.id.btn_skip).performClick();
+		((SeekBar) dialog().findViewById(R.id.sb_progress)).setProgress(pos);
+		clickInDialog(R.id.btn_ok);
 	}
 
 	/** A numbered cell of the exam or skip card. */
