@@ -75,8 +75,8 @@ public class StudyCatelogActivity extends Activity {
 						R.anim.view_move_left_hide);
 			}
 		});
-		// 0x1000 shows the spinner, 0x1001 binds the fetched list and hides it, and 0x1002 reports
-		// a failed fetch.
+		// 0x1000 shows the spinner, 0x1001 binds the fetched list and hides it, and 0x1002 hides it
+		// and reports a failed fetch.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -96,6 +96,9 @@ public class StudyCatelogActivity extends Activity {
 					}
 					break;
 				case 0x1002:
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
 					new AlertInfo().show(StudyCatelogActivity.this, "提示信息", "暂时无法获取内容信息");
 					break;
 				}

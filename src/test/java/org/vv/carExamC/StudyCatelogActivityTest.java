@@ -1,6 +1,7 @@
 package org.vv.carExamC;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +65,9 @@ public class StudyCatelogActivityTest {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			proxyTo(closed.getLocalPort());
 		}
-		Screens.open(R.id.btn_study, StudyCatelogActivity.class);
+		StudyCatelogActivity catalog = Screens.open(R.id.btn_study, StudyCatelogActivity.class);
 		waitForAlert();
+		assertFalse(catalog.progressDialog.isShowing());
 	}
 
 	@Test
