@@ -97,6 +97,8 @@ public class WrongActivity extends Activity {
 
 		// Position starts at 0, so there is nothing before it.
 		btnPrevious.setEnabled(false);
+		// The list is empty until the loader's redraw, so every control stays disabled till then.
+		fillControls();
 
 		btnBack = (Button) findViewById(R.id.btn_back);
 		btnBack.setOnClickListener((v)->{
@@ -206,6 +208,9 @@ public class WrongActivity extends Activity {
 			return;
 		}
 		
+		btnFavorite.setEnabled(true);
+		btnSkip.setEnabled(true);
+		ibDelete.setEnabled(true);
 		// A single entry disables stepping and the skip card.
 		if (exams.size() == 1) {
 			btnPrevious.setEnabled(false);
