@@ -47,9 +47,11 @@ public class DBManager {
 	}
 
 	/**
-	 * Replaces both the helper and the connection with ones built from the given context.
+	 * Closes the current connection, then replaces both the helper and the connection with ones
+	 * built from the given context.
 	 */
 	public void connectDB(Context context) {
+		closeDB();
 		helper = new DBHelper(context);
 		db = helper.getWritableDatabase();		
 	}
