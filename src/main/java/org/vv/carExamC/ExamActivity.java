@@ -89,7 +89,7 @@ public class ExamActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exam);
-        GDTBanner gdtBanner = new GDTBanner(this);
+        new GDTBanner(this);
         scale = this.getResources().getDisplayMetrics().density;
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -210,7 +210,7 @@ public class ExamActivity extends Activity {
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
                 // clearCheck in fillControls fires this with -1; ignoring it keeps the stored
                 // choice from being wiped on every page change.
-                if (id == -1) {
+                if (id == RadioGroup.NO_ID) {
                     return;
                 }
                 // Choices are recorded only while answering, so browsing after submit cannot
@@ -223,17 +223,17 @@ public class ExamActivity extends Activity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean b = false;
+                boolean hasUnanswered = false;
                 // Manual submit is refused while any answer is still -1; timeout calls submit
                 // directly and grades unanswered questions as well.
                 for (int i = 0; i < answers.size(); i++) {
                     if (answers.get(i).getSelId() == -1) {
                         new AlertInfo().show(ExamActivity.this, "提示", "你还有未完成的题目");
-                        b = true;
+                        hasUnanswered = true;
                         break;
                     }
                 }
-                if (!b) {
+                if (!hasUnanswered) {
                     submit();
                 }
             }
@@ -466,19 +466,19 @@ public class ExamActivity extends Activity {
     private void initData() {
         DBManager dbManager = DBManager.getInstance(this);
         List<Exam> judges = dbManager.getAllExamsByType(0);
-        int[] nums = ToolUtils.getRandomIndex(judges.size(), 40);
+        int[] judgeIndexes = ToolUtils.getRandomIndex(judges.size(), 40);
         List<Exam> choices = DBManager.getInstance(this).getAllExamsByType(1);
-        int[] choices2 = ToolUtils.getRandomIndex(choices.size(), 60);
+        int[] choiceIndexes = ToolUtils.getRandomIndex(choices.size(), 60);
 
         // Judge questions fill indices 0-39 and choice questions 40-99; the loops read exactly 40
         // and 60 entries from the random index arrays.
         for (int j = 0; j < 40; j++) {
-            exams.add(judges.get(nums[j]));
+            exams.add(judges.get(judgeIndexes[j]));
         }
         for (int k = 0; k < 60; k++) {
-            exams.add(choices.get(choices2[k]));
+            exams.add(choices.get(choiceIndexes[k]));
         }
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < count; i++) {
             Answer answer = new Answer(-1, true);
             answers.add(answer);
         }
