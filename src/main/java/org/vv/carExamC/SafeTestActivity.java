@@ -181,7 +181,7 @@ public class SafeTestActivity extends Activity {
 			public void onCheckedChanged(RadioGroup group, final int checkedId) {
 				// clearCheck in fillControls fires this listener with -1. Returning here keeps
 				// that reset from opening the verify dialog.
-				if (checkedId == -1) {
+				if (checkedId == RadioGroup.NO_ID) {
 					return;
 				}
 				if (verifyDialog == null) {
@@ -293,7 +293,7 @@ public class SafeTestActivity extends Activity {
 				DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
 				ivLogo.setController(controller);
 			}else{
-				ivLogo.setImageURI(uri);;
+				ivLogo.setImageURI(uri);
 			}
 			ivLogo.setVisibility(View.VISIBLE);
 		} else {
@@ -397,10 +397,10 @@ public class SafeTestActivity extends Activity {
 							}
 						}).start();
 					} else {
-						AlertInfo aler = new AlertInfo();
+						AlertInfo alert = new AlertInfo();
 						// A wrong multiple-choice answer leaves currentPos unchanged and shows the
 						// expected options as letters.
-						aler.show(SafeTestActivity.this, "正确答案", convertAnswer(e.getAnswer()));
+						alert.show(SafeTestActivity.this, "正确答案", convertAnswer(e.getAnswer()));
 					}
 				}
 
@@ -429,8 +429,8 @@ public class SafeTestActivity extends Activity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			SafeTestActivity.this.finish();
-			SafeTestActivity.this.overridePendingTransition(R.anim.view_move_right_show, R.anim.view_move_right_hide);
+			finish();
+			overridePendingTransition(R.anim.view_move_right_show, R.anim.view_move_right_hide);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
