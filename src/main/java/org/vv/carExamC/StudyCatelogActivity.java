@@ -138,10 +138,10 @@ public class StudyCatelogActivity extends Activity {
 			Element e = elements.get(i);
 			// href is expected to be site-relative, so the site root is prefixed to make it
 			// absolute.
-			String _url = "http://www.jkydt.com" + e.attr("href");
+			String nextUrl = "http://www.jkydt.com" + e.attr("href");
 			String title = e.text();
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("nextUrl", _url);
+			map.put("nextUrl", nextUrl);
 			map.put("title", title);
 			// list is filled on the worker thread. The adapter reads it only after 0x1001 is
 			// posted, once the loop has finished.
@@ -154,8 +154,8 @@ public class StudyCatelogActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			StudyCatelogActivity.this.finish();
-			StudyCatelogActivity.this.overridePendingTransition(R.anim.view_move_right_show,
+			finish();
+			overridePendingTransition(R.anim.view_move_right_show,
 					R.anim.view_move_right_hide);
 			return true;
 		}
