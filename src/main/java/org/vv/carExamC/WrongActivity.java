@@ -89,7 +89,7 @@ public class WrongActivity extends Activity {
 		ivLogo = findViewById(R.id.iv_logo);
 		tvQuestion = findViewById(R.id.tv_question);
 		btnPrevious = findViewById(R.id.btn_previous);
-		btnNext = findViewById((R.id.btn_next));
+		btnNext = findViewById(R.id.btn_next);
 		btnSkip = findViewById(R.id.btn_skip);
 		btnAnswerDesc = findViewById(R.id.btn_desc);
 		btnFavorite = findViewById(R.id.btn_favorite);
@@ -100,7 +100,7 @@ public class WrongActivity extends Activity {
 		// The list is empty until the loader's redraw, so every control stays disabled till then.
 		fillControls();
 
-		btnBack = (Button) findViewById(R.id.btn_back);
+		btnBack = findViewById(R.id.btn_back);
 		btnBack.setOnClickListener((v)->{
 			finish();
 			overridePendingTransition(R.anim.view_move_right_show, R.anim.view_move_right_hide);
@@ -301,10 +301,10 @@ public class WrongActivity extends Activity {
 
 			rbs = new RadioButton[op.length];
 			for (int i = 0; i < op.length; i++) {
-				String opk = op[i];
+				String option = op[i];
 				rbs[i] = new RadioButton(WrongActivity.this);
 				rbs[i].setId(i + 1);
-				rbs[i].setText(opk);
+				rbs[i].setText(option);
 				rbs[i].setTextColor(Color.BLACK);
 				rbs[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 				rbs[i].setLayoutParams(params);
