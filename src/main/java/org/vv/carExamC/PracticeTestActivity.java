@@ -85,7 +85,7 @@ public class PracticeTestActivity extends Activity {
 				fillControls();
 				break;
 			}
-		};
+		}
 		
 	};
 
